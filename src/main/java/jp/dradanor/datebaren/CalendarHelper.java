@@ -3,6 +3,7 @@ package jp.dradanor.datebaren;
 import android.content.Context;
 import android.text.format.DateFormat;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -14,6 +15,8 @@ public class CalendarHelper
 	public static String getFormatWeek(Context context, Calendar calendar)
 	{
 		Locale locale = context.getResources().getConfiguration().locale;
-		return DateFormat.format(DateFormat.getBestDateTimePattern(locale, "yMMMdEEE"), calendar).toString();
+		SimpleDateFormat format = new SimpleDateFormat(DateFormat.getBestDateTimePattern(locale, "yMMMdEEE"), locale);
+		format.setTimeZone(calendar.getTimeZone());
+		return format.format(calendar.getTime());
 	}
 }
