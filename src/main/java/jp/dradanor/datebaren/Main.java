@@ -409,7 +409,7 @@ public class Main extends Activity implements Runnable, View.OnClickListener
 		AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intentBroadcast = new Intent(getApplicationContext(), Receiver.class);
 		intentBroadcast.setType(String.valueOf(R.string.app_name));
-		intentBroadcast.setAction(ACTION_ALARM_SET);
+		intentBroadcast.setAction(Receiver.ACTION_ALARM_GET);
 		PendingIntent pendingIntentBroadcast = PendingIntent.getBroadcast(getApplicationContext(), 0, intentBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntentBroadcast);
     }
