@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,11 +67,26 @@ public class AppChoiceTest
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void assertRow(Adapter adapter, int position, String name)
+	/** Waits for the list that follows the spinner, checks its rows and picks one. */
+	private static void pick(AlertDialog spinner, int which, String... names) throws InterruptedException
 	{
-		android.view.View row = adapter.getView(position, null, null);
-		assertEquals(name, ((TextView)row.findViewById(R.id.list_text)).getText().toString());
-		assertNotNull(((ImageView)row.findViewById(R.id.list_image)).getDrawable());
+		AlertDialog list = dialogAfter(spinner, 5000);
+		Adapter adapter = shadowOf(list).getAdapter();
+		assertEquals(names.length, adapter.getCount());
+		for(int i = 0; i < names.length; i++){
+			View row = adapter.getView(i, null, null);
+			assertEquals(names[i], ((TextView)row.findViewById(R.id.list_text)).getText().toString());
+			assertNotNull(((ImageView)row.findViewById(R.id.list_image)).getDrawable());
+		}
+		shadowOf(list).clickOnItem(which);
+	}
+
+	private static void assertPicked(Main main, String pkg, String name)
+	{
+		assertEquals(pkg, Host.prefs().getString("PKG", null));
+		assertEquals(pkg + ".Start", Host.prefs().getString("ACT", null));
+		assertEquals(name, Host.prefs().getString("NAM", null));
+		assertEquals(" " + name, ((TextView)main.findViewById(R.id.button1)).getText().toString());
 	}
 
 	@Test
@@ -82,16 +98,9 @@ public class AppChoiceTest
 		Main main = Robolectric.setupActivity(Main.class);
 		Host.settle();
 
-		AlertDialog list = dialogAfter(chooseFrom(main, 0), 5000);
-		Adapter adapter = shadowOf(list).getAdapter();
-		assertEquals(2, adapter.getCount());
-		assertRow(adapter, 0, "Abacus");
-		assertRow(adapter, 1, "Zebra");
-		shadowOf(list).clickOnItem(0);
+		pick(chooseFrom(main, 0), 0, "Abacus", "Zebra");
 		Host.settle();
-		assertEquals("org.example.abacus", Host.prefs().getString("PKG", null));
-		assertEquals("org.example.abacus.Start", Host.prefs().getString("ACT", null));
-		assertEquals(" Abacus", ((TextView)main.findViewById(R.id.button1)).getText().toString());
+		assertPicked(main, "org.example.abacus", "Abacus");
 		assertEquals(new ComponentName("org.example.abacus", "org.example.abacus.Start"),
 				shadowOf(Host.notification().contentIntent).getSavedIntent().getComponent());
 	}
@@ -123,14 +132,7 @@ public class AppChoiceTest
 		shadowOf((ActivityManager)Host.app().getSystemService(Context.ACTIVITY_SERVICE)).setRecentTasks(tasks);
 		Main main = Robolectric.setupActivity(Main.class);
 
-		AlertDialog list = dialogAfter(chooseFrom(main, 1), 5000);
-		Adapter adapter = shadowOf(list).getAdapter();
-		assertEquals(2, adapter.getCount());
-		assertRow(adapter, 0, "Mail");
-		assertRow(adapter, 1, "Camera");
-		shadowOf(list).clickOnItem(1);
-		assertEquals("org.example.camera", Host.prefs().getString("PKG", null));
-		assertEquals("Camera", Host.prefs().getString("NAM", null));
-		assertEquals(" Camera", ((TextView)main.findViewById(R.id.button1)).getText().toString());
+		pick(chooseFrom(main, 1), 1, "Mail", "Camera");
+		assertPicked(main, "org.example.camera", "Camera");
 	}
 }
