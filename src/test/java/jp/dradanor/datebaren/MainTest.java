@@ -29,6 +29,7 @@ public class MainTest
 		assertEquals(false, ((CheckBox)main.findViewById(R.id.checkbox1)).isChecked());
 		assertEquals(true, ((CheckBox)main.findViewById(R.id.checkbox2)).isChecked());
 		assertEquals(" Clock", ((TextView)main.findViewById(R.id.button1)).getText().toString());
+		assertTrue("the banner leaves room for the settings", main.findViewById(R.id.button3).getHeight() > 0);
 		controller.pause().stop().restart().start().resume().pause().stop().destroy();
 	}
 
