@@ -140,7 +140,7 @@ public class DateBarTest
 
 		Host.prefs().edit().putBoolean("ENABLE", true).commit();
 		for(String action : new String[]{Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}){
-			Host.alarms().getScheduledAlarms().clear();
+			Host.alarms().getNextScheduledAlarm();
 			Host.prefs().edit().remove("CALENDAR").commit();
 			Host.app().sendBroadcast(new Intent(action));
 			Host.settle();
