@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import java.util.Calendar;
 
 /**
- * Keeps one repeating alarm that fires just after each local midnight and starts the service that
+ * Keeps one alarm that fires just after each local midnight and starts the service that
  * draws the date icon.
  */
 public class Receiver extends BroadcastReceiver
@@ -38,13 +38,16 @@ public class Receiver extends BroadcastReceiver
     			intentBroadcast.setAction(ACTION_ALARM_GET);
     			PendingIntent pendingIntentBroadcast = PendingIntent.getBroadcast(context, 0, intentBroadcast, PendingIntent.FLAG_UPDATE_CURRENT);
     			long firstTimerInMillis = System.currentTimeMillis() + getTimeMillis();
-    			// First fire is one second past the coming midnight, then every 86400000 ms (24
-    			// hours).
-    			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, (firstTimerInMillis+1000), 86400000, pendingIntentBroadcast);
+    			// One fire, one second past the coming midnight. Each fire arms the next from the
+    			// clock, since a day with a daylight saving change is 23 or 25 hours long.
+    			alarmManager.set(AlarmManager.RTC_WAKEUP, (firstTimerInMillis+1000), pendingIntentBroadcast);
     			Intent intentStartService = new Intent(context, StatusBarServiceFast.class);
     			context.startService(intentStartService);
             	
             } else if (onReceiveAction.equals(ACTION_ALARM_GET)) {
+    			// intent is the one armed above, so this replaces it with the next midnight's.
+    			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+    			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + getTimeMillis() + 1000, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     			Intent intentStartService = new Intent(context, StatusBarServiceNext.class);
     			context.startService(intentStartService);
         	}

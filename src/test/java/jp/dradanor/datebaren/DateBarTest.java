@@ -16,6 +16,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +70,7 @@ public class DateBarTest
 		assertEquals(0, Host.prefs().getInt("BAR", 1));
 		ShadowAlarmManager.ScheduledAlarm alarm = Host.alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(86400000, alarm.interval);
+		assertEquals(0, alarm.interval);
 		Calendar today = Calendar.getInstance();
 		Calendar next = midnight(today);
 		next.add(Calendar.DATE, 1);
@@ -128,6 +130,30 @@ public class DateBarTest
 		Host.settle();
 		Calendar newYear = new GregorianCalendar(2027, Calendar.JANUARY, 1);
 		assertPosted(newYear, R.drawable.white_01, Notification.FLAG_NO_CLEAR);
+	}
+
+	@Test
+	public void aMidnightFireOnADaylightSavingDayArmsTheNextMidnight() throws Exception
+	{
+		// A zone whose clock reads 00:00 now, on a day D that summer time leaves at 02:00, so D has 25 hours.
+		long now = System.currentTimeMillis();
+		int offset = (int)((86400000L - now % 86400000 / 60000 * 60000 - 3600000 + 43200000) % 86400000) - 43200000;
+		Calendar day = new GregorianCalendar(new SimpleTimeZone(offset + 3600000, "D"));
+		day.setTimeInMillis(now);
+		Calendar start = (Calendar)day.clone();
+		start.add(Calendar.DATE, 2);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(new SimpleTimeZone(offset, "D", start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 7200000,
+				day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 7200000));
+		try{
+			enabledMain();
+			ShadowAlarmManager alarms = Host.alarms();
+			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+			Host.settle();
+			assertEquals(midnight(day).getTimeInMillis() + 25 * 3600000 + 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
+		}finally{
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
