@@ -169,11 +169,11 @@ public class Main extends Activity implements Runnable, View.OnClickListener
 	{
 		super.onPause();
 		mAdMaker.stop();
-		// progressDialog is non-null only while a list is being built, because the handler sets it
-		// back to null when done.
+		// progressDialog is non-null while a list is being built, until the handler sets it back to
+		// null. The worker may have finished and set thread to null before that.
 		if(progressDialog!=null)
 		{
-			thread.stop();
+			if(thread!=null) thread.interrupt();
 			progressDialog.dismiss();
 		}
 	}
@@ -202,7 +202,7 @@ public class Main extends Activity implements Runnable, View.OnClickListener
             			{
             				// Interrupting makes the Thread.sleep in the all-apps loop throw.
             				// run() catches that and posts message 1, so no list dialog follows.
-            				thread.interrupt();
+            				if(thread!=null) thread.interrupt();
             			}
             		});
             		progressDialog.setMessage(getString(R.string.progress_message));
@@ -219,7 +219,7 @@ public class Main extends Activity implements Runnable, View.OnClickListener
             			@Override
             			public void onCancel(DialogInterface dialog)
             			{
-            				thread.interrupt();
+            				if(thread!=null) thread.interrupt();
             			}
             		});
             		progressDialog.setMessage(getString(R.string.progress_message));
@@ -349,6 +349,8 @@ public class Main extends Activity implements Runnable, View.OnClickListener
 		      				item.text=waleupList.applicationName[i];
 		      				applicationAdapter.add(item);
 		      			}
+		      			// This loop has no sleep, so an interrupt from a cancel or a pause is checked here.
+		      			if(Thread.interrupted()) throw new InterruptedException();
 		      			handler.sendEmptyMessage(0);
 			}catch(Exception e){
 				handler.sendEmptyMessage(1);
