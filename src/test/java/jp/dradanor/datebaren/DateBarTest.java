@@ -74,7 +74,8 @@ public class DateBarTest
 		Calendar today = Calendar.getInstance();
 		Calendar next = midnight(today);
 		next.add(Calendar.DATE, 1);
-		assertEquals(next.getTimeInMillis() + 1000, alarm.triggerAtTime);
+		// Receiver reads the clock twice, so the trigger may be a tick early.
+		assertEquals(next.getTimeInMillis() + 1000, alarm.triggerAtTime, 100);
 		assertPosted(today, ThemeWhite.getIcon(today), Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT);
 		Notification notification = Host.notification();
 		assertEquals("DateBar White", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -150,7 +151,7 @@ public class DateBarTest
 			ShadowAlarmManager alarms = Host.alarms();
 			alarms.fireAlarm(alarms.peekNextScheduledAlarm());
 			Host.settle();
-			assertEquals(midnight(day).getTimeInMillis() + 25 * 3600000 + 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
+			assertEquals(midnight(day).getTimeInMillis() + 25 * 3600000 + 1000, alarms.peekNextScheduledAlarm().triggerAtTime, 100);
 		}finally{
 			TimeZone.setDefault(zone);
 		}
