@@ -51,7 +51,7 @@ public class Main extends Activity implements Runnable, View.OnClickListener
     
     private PackageManager packageManager;
     private ApplicationList applicationList;
-    private WakeUpList waleupList;
+    private WakeUpList wakeUpList;
     private Thread thread ;
     private boolean list;
     private String app_name;
@@ -249,9 +249,9 @@ public class Main extends Activity implements Runnable, View.OnClickListener
 					app_pkg=applicationList.packageName[which];
 					app_class=applicationList.activityName[which];
 				}else{
-					app_name=waleupList.applicationName[which];
-					app_pkg=waleupList.packageName[which];
-					app_class=waleupList.activityName[which];
+					app_name=wakeUpList.applicationName[which];
+					app_pkg=wakeUpList.packageName[which];
+					app_class=wakeUpList.activityName[which];
 				}
 			        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			        sharedPreferenceEditor = sharedPreferences.edit();
@@ -341,12 +341,12 @@ public class Main extends Activity implements Runnable, View.OnClickListener
 			try
 			{
 				applicationAdapter = new ApplicationListViewAdapter(this);
-					waleupList=new WakeUpList(packageManager, getApplicationContext());
-		      			for(int i=0;i<waleupList.registCount;i++)
+					wakeUpList=new WakeUpList(packageManager, getApplicationContext());
+		      			for(int i=0;i<wakeUpList.registCount;i++)
 		      			{
 		      				ApplicationListViewItem item = new ApplicationListViewItem();
-		      				item.image=waleupList.applicationIcon[i];
-		      				item.text=waleupList.applicationName[i];
+		      				item.image=wakeUpList.applicationIcon[i];
+		      				item.text=wakeUpList.applicationName[i];
 		      				applicationAdapter.add(item);
 		      			}
 		      			// This loop has no sleep, so an interrupt from a cancel or a pause is checked here.
