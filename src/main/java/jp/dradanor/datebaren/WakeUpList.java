@@ -39,9 +39,8 @@ public class WakeUpList
     
     public WakeUpList(PackageManager packageManager,Context context) {
 		ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		// At most 6 tasks. Flag value 1 is ActivityManager.RECENT_WITH_EXCLUDED, so tasks hidden
-		// from recents are included.
-		List<ActivityManager.RecentTaskInfo> list =activityManager.getRecentTasks(6,1);
+		// At most 6 tasks, including those hidden from recents.
+		List<ActivityManager.RecentTaskInfo> list =activityManager.getRecentTasks(6,ActivityManager.RECENT_WITH_EXCLUDED);
 		int countList=list.size();
 		packageName=new String[countList];
 		activityName=new String[countList];
