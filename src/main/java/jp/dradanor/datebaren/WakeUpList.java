@@ -75,9 +75,9 @@ public class WakeUpList
         //sort
         Collections.sort(registList, new Comparator<LauncherInfo>() {
 			@Override
-			public int compare(LauncherInfo countArray, LauncherInfo compToUse)
+			public int compare(LauncherInfo first, LauncherInfo second)
 			{
-				return countArray.applicationName.compareTo(compToUse.applicationName);
+				return first.applicationName.compareTo(second.applicationName);
 			}
         });
 }
