@@ -69,8 +69,7 @@ public class Receiver extends BroadcastReceiver
     	calendar.clear();
     	calendar.set(year, month, day);
     	long nextTimeMillis = calendar.getTimeInMillis();
-    	long timeMillis = nextTimeMillis - nowTimeMillis;
-    	return timeMillis;
+    	return nextTimeMillis - nowTimeMillis;
     }
 
 }
